@@ -1,0 +1,67 @@
+package com.esri.standardsql.query.expression.function;
+
+import com.esri.standardsql.StandardSqlErrorCodes;
+import com.esri.standardsql.query.QueryVisitor;
+import com.esri.standardsql.query.expression.Expression;
+import com.esri.standardsql.util.StandardSqlRuntimeException;
+
+import java.sql.Types;
+
+/**
+ * Non-aggregate node over one operand. The operand is non-null from construction on, because the
+ * constructor goes through setArgument.
+ */
+public class Tanh extends Function {
+
+    Expression argument;
+
+    public Tanh(Expression argument) {
+        this.setArgument(argument);
+    }
+
+    @Override
+    public <T> T accept(QueryVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    public Expression getArgument() {
+        return argument;
+    }
+
+    public void setArgument(Expression argument) throws StandardSqlRuntimeException {
+        // Null is rejected here, so every later method can use argument without a null check.
+        if (argument == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument = argument;
+    }
+
+    @Override
+    public boolean isAggregate() {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // Uses an exact class match rather than instanceof, so a subclass instance never equals a
+        // Tanh.
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Tanh tanh = (Tanh) o;
+
+        return argument != null ? argument.equals(tanh.argument) : tanh.argument == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return argument != null ? argument.hashCode() : 0;
+    }
+
+    @Override
+    public Integer getDatatype() {
+        // Always DECIMAL, whatever the operand's type.
+        return Types.DECIMAL;
+    }
+}

@@ -1,0 +1,85 @@
+package com.esri.standardsql.query.expression.function;
+
+import com.esri.standardsql.StandardSqlErrorCodes;
+import com.esri.standardsql.query.QueryVisitor;
+import com.esri.standardsql.query.expression.Expression;
+import com.esri.standardsql.util.StandardSqlRuntimeException;
+
+/**
+ * Non-aggregate node over two operands. Both are non-null from construction on, and their order
+ * matters.
+ */
+public class Truncate extends Function {
+
+    Expression argument;
+    Expression argument2;
+
+    public Truncate(Expression argument, Expression argument2) {
+        // The setters run in order, so a null first operand fails before the second is checked.
+        this.setArgument(argument);
+        this.setArgument2(argument2);
+    }
+
+    public Expression getArgument() {
+        return argument;
+    }
+
+    public void setArgument(Expression argument) throws StandardSqlRuntimeException {
+        if (argument == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument = argument;
+    }
+
+    public Expression getArgument2() {
+        return argument2;
+    }
+
+    public void setArgument2(Expression argument2) throws StandardSqlRuntimeException {
+        if (argument2 == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument2 = argument2;
+    }
+
+    @Override
+    public <T> T accept(QueryVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public boolean isAggregate() {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Truncate truncate = (Truncate) o;
+
+        // Operands are compared position by position, so swapping them generally gives an unequal
+        // node.
+        if (argument != null ? !argument.equals(truncate.argument) : truncate.argument != null) return false;
+        return argument2 != null ? argument2.equals(truncate.argument2) : truncate.argument2 == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = argument != null ? argument.hashCode() : 0;
+        // The combination depends on order. For example, hashes 2 and 5 give 31*2+5 = 67, but
+        // swapped they give 31*5+2 = 157.
+        result = 31 * result + (argument2 != null ? argument2.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public Integer getDatatype() {
+        // The result type follows the first operand only; argument2 never affects it. Null cannot
+        // reach this call, because setArgument rejects it.
+        return argument.getDatatype();
+    }
+}
