@@ -1,0 +1,7 @@
+package com.esri.arcgis.datastore.patch;
+
+/** Flag read by ElasticSearchDeletionPatch; nothing here sets it. */
+public class PatchObserver
+{
+    public static boolean g;
+}
