@@ -6,7 +6,7 @@ package com.esri.standardsql.datatyping;
 public class DataTypes 
 {
 
-    public static boolean flag;
+    public static boolean shortCircuit;
 
     /**
      * An unknown or unspecifed datatype

@@ -112,7 +112,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
   protected final Integer requiredType;
 
   protected DatatypeValidatorBase(DatatypeValidatorBuilder builder) {
-    this.requiredType = builder.requiredType;
+    this.requiredType = builder.requiredDatatype;
   }
 
   @Override

@@ -58,7 +58,7 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
       int chunkLength = 2;
       int pos = 0;
 
-      while (true) {
+      while (pos < packed.length()) {
         strings[count++] = unmask(packed.substring(pos, pos + chunkLength));
         pos += chunkLength;
 
@@ -76,7 +76,7 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
   }
 
   protected LiteralEvaluatorBase(LiteralEvaluatorBuilder builder) {
-    this.resolveCurrentDatesAndTimes = builder.resolveCurrentDatesAndTimes;
+    this.resolveCurrentDatesAndTimes = builder.resolveCurrentDatesAndTime;
   }
 
   @Override
@@ -506,14 +506,14 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
     IsNull expression = (IsNull)super.visit(node);
 
     if (expression.getExpression() instanceof LitNull) {
-      // NULL IS NULL is always true
-      return new LitBoolean(true).mergeOriginalInput(expression);
+      // NULL IS NULL is always true, NULL IS NOT NULL always false
+      return new LitBoolean(!expression.isNot()).mergeOriginalInput(expression);
     }
 
     // handle all other is null aka literal cases
     // literals can never be null unless they REALLY are NULL
     if (expression.isLiteral()) {
-      return new LitBoolean(false).mergeOriginalInput(expression);
+      return new LitBoolean(expression.isNot()).mergeOriginalInput(expression);
     }
 
     return expression;
@@ -547,6 +547,10 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
   // decodes a string constant from the string table and caches it
   private static String decryptString(int id, int seed) {
     int index = (id ^ 0x48e) & 0xffff;
+
+    if (encryptedStrings[index] == null) {
+      return "";
+    }
 
     if (decryptedStrings[index] == null) {
       char[] chars = encryptedStrings[index].toCharArray();

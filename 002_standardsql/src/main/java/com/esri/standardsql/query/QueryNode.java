@@ -14,6 +14,8 @@ public abstract class QueryNode
 {
     public static boolean flag;
 
+    public static int c;
+
     /**
      * Interpreted lexical string used for error messages.
      */

@@ -76,6 +76,8 @@ public abstract class QueryVisitor<T>
 {
     public static boolean flag;
 
+    public static int b;
+
     /**
      * Visit and dispatch one query element to the corresponding overloaded
      * visit() method.

@@ -16,7 +16,7 @@ public class StandardSqlRuntimeException extends RuntimeException {
 		char c;
 		int length = array.length;
 		int j = 0;
-		do {
+		while (j < length) {
 			c = array[j];
 			switch (j % 7) {
 				case 0:
@@ -40,7 +40,8 @@ public class StandardSqlRuntimeException extends RuntimeException {
 				default:
 					array[j] = (char) (c ^ '~');
 			}
-		} while (++j < length);
+			j++;
+		}
 		rb = ResourceBundle.getBundle(new String(array).intern());
 	}
 	private final StandardSqlErrorCodes errorCode;

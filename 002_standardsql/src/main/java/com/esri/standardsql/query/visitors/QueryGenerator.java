@@ -145,7 +145,7 @@ public class QueryGenerator extends StandardSqlBaseVisitor<QueryNode> {
         int packedLength = packed.length();
         int chunkLength = 2;
         int index = -1;
-        while (true) {
+        while (packedLength > 0) {
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int i = 0;
@@ -642,7 +642,7 @@ public class QueryGenerator extends StandardSqlBaseVisitor<QueryNode> {
     // from StandardSqlBaseVisitor
     @Override
     public Expression visitUnaryExpression(StandardSqlParser.UnaryExpressionContext ctx) {
-        final Expression op = (Expression) visitFirst();
+        final Expression op = (Expression) visitFirst(ctx.expression_b());
         final Expression result = new Unary(ctx.op.getText(), op);
         setOrigin(result, tokenStream, ctx.getStart(), ctx.getStop());
 
@@ -707,7 +707,7 @@ public class QueryGenerator extends StandardSqlBaseVisitor<QueryNode> {
                 }
             }
             if (metadata != null) {
-                fieldType = metadata.getFieldTypeMap().get(columnName.getText());
+                fieldType = metadata.getFieldType(columnName.getText(), !columnName.isQuoted() && metadata.getCaseInsensitiveWhenUnquoted());
             }
         }
 
@@ -1296,8 +1296,7 @@ public class QueryGenerator extends StandardSqlBaseVisitor<QueryNode> {
 
     private Name toName(StandardSqlParser.QuotableNameContext ctx) {
         try {
-            return ctx.quotedName != null ? new Name(ctx.quotedName.getText(), true) :
-                                            new Name(ctx.unquotedName.getText(), false);
+            return visitQuotableName(ctx);
         } catch (StandardSqlRuntimeException srte) {
             throw srte;
         }
@@ -1348,6 +1347,9 @@ public class QueryGenerator extends StandardSqlBaseVisitor<QueryNode> {
     // Decodes an encoded string constant on first use and caches the result
     private static String decrypt(int id, int seed) {
         int index = (id ^ 0xffffa0ad) & 0xffff;
+        if (encryptedStrings[index] == null) {
+            return "";
+        }
         if (decryptedStrings[index] == null) {
             char[] chars = encryptedStrings[index].toCharArray();
             int mask;

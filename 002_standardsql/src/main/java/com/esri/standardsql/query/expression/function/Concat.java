@@ -1,0 +1,83 @@
+package com.esri.standardsql.query.expression.function;
+
+import com.esri.standardsql.StandardSqlErrorCodes;
+import com.esri.standardsql.query.QueryVisitor;
+import com.esri.standardsql.query.expression.Expression;
+import com.esri.standardsql.util.StandardSqlRuntimeException;
+
+import java.sql.Types;
+
+/**
+ * Non-aggregate node over two string operands. Both are non-null from construction on, and their
+ * order matters.
+ */
+public class Concat extends Function {
+
+    Expression argument;
+    Expression argument2;
+
+    public Concat(Expression argument, Expression argument2) {
+        // The setters run in order, so a null first operand fails before the second is checked.
+        this.setArgument(argument);
+        this.setArgument2(argument2);
+    }
+
+    public Expression getArgument() {
+        return argument;
+    }
+
+    public void setArgument(Expression argument) throws StandardSqlRuntimeException {
+        if (argument == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument = argument;
+    }
+
+    public Expression getArgument2() {
+        return argument2;
+    }
+
+    public void setArgument2(Expression argument2) throws StandardSqlRuntimeException {
+        if (argument2 == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument2 = argument2;
+    }
+
+    @Override
+    public <T> T accept(QueryVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public boolean isAggregate() {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Concat concat = (Concat) o;
+
+        // CONCAT(a, b) and CONCAT(b, a) are unequal: operands are compared by position.
+        if (argument != null ? !argument.equals(concat.argument) : concat.argument != null) return false;
+        return argument2 != null ? argument2.equals(concat.argument2) : concat.argument2 == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = argument != null ? argument.hashCode() : 0;
+        result = 31 * result + (argument2 != null ? argument2.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public Integer getDatatype() {
+        // Always VARCHAR, whatever the operands' types.
+        return Types.VARCHAR;
+    }
+}

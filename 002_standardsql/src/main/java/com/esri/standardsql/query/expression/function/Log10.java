@@ -1,0 +1,65 @@
+package com.esri.standardsql.query.expression.function;
+
+import com.esri.standardsql.StandardSqlErrorCodes;
+import com.esri.standardsql.query.QueryVisitor;
+import com.esri.standardsql.query.expression.Expression;
+import com.esri.standardsql.util.StandardSqlRuntimeException;
+
+import java.sql.Types;
+
+/**
+ * Non-aggregate node over one operand, the base-10 logarithm. The operand is non-null from
+ * construction on.
+ */
+public class Log10 extends Function {
+
+    Expression argument;
+
+    public Log10(Expression argument) {
+        this.setArgument(argument);
+    }
+
+    @Override
+    public <T> T accept(QueryVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    public Expression getArgument() {
+        return argument;
+    }
+
+    public void setArgument(Expression argument) throws StandardSqlRuntimeException {
+        if (argument == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument = argument;
+    }
+
+    @Override
+    public boolean isAggregate() {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Log10 log10 = (Log10) o;
+
+        return argument != null ? argument.equals(log10.argument) : log10.argument == null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Same hash as a Log over the same operand; the two are still unequal.
+        return argument != null ? argument.hashCode() : 0;
+    }
+
+    @Override
+    public Integer getDatatype() {
+        // Always DECIMAL, whatever the operand's type.
+        return Types.DECIMAL;
+    }
+}

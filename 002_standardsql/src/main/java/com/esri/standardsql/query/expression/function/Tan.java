@@ -1,0 +1,64 @@
+package com.esri.standardsql.query.expression.function;
+
+import com.esri.standardsql.StandardSqlErrorCodes;
+import com.esri.standardsql.query.QueryVisitor;
+import com.esri.standardsql.query.expression.Expression;
+import com.esri.standardsql.util.StandardSqlRuntimeException;
+
+import java.sql.Types;
+
+/**
+ * Non-aggregate node over one operand. The operand is non-null from construction on.
+ */
+public class Tan extends Function {
+
+    Expression argument;
+
+    public Tan(Expression argument) {
+        this.setArgument(argument);
+    }
+
+    @Override
+    public <T> T accept(QueryVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    public Expression getArgument() {
+        return argument;
+    }
+
+    public void setArgument(Expression argument) throws StandardSqlRuntimeException {
+        if (argument == null) {
+            throw new StandardSqlRuntimeException(StandardSqlErrorCodes.GENERAL_ERROR);
+        }
+
+        this.argument = argument;
+    }
+
+    @Override
+    public boolean isAggregate() {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Tan tan = (Tan) o;
+
+        return argument != null ? argument.equals(tan.argument) : tan.argument == null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Shares its hash with Tanh over the same operand; equals still tells them apart by class.
+        return argument != null ? argument.hashCode() : 0;
+    }
+
+    @Override
+    public Integer getDatatype() {
+        // Always DECIMAL, whatever the operand's type.
+        return Types.DECIMAL;
+    }
+}
