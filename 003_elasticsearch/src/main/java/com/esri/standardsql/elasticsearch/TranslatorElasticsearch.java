@@ -817,6 +817,9 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
     // Decodes one of the packed strings and caches the result
     private static String decrypt(int id, int seed) {
         int index = (id ^ 0xffffca45) & 0xffff;
+        if (encodedStrings[index] == null) {
+            return "";
+        }
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int key;
@@ -1111,7 +1114,7 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
         int partLength = 4;
         int offset = -1;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;
