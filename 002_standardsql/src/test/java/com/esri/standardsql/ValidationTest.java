@@ -56,10 +56,12 @@ class ValidationTest {
                 .addField("name", Types.VARCHAR).addField("d", Types.DATE).build();
         StandardSql sql = new StandardSql.Builder().validator(new DatatypeValidatorBase.Builder().build())
                 .addMetadata(metadata).build();
-        for (String valid : List.of("UPPER(name) = 'A'", "pop + 1 > 2", "d - 1 < CURRENT_DATE", "d BETWEEN DATE '2020-01-01' AND CURRENT_DATE")) {
+        for (String valid : List.of("UPPER(name) = 'A'", "pop + 1 > 2", "d - 1 < CURRENT_DATE", "d BETWEEN DATE '2020-01-01' AND CURRENT_DATE",
+                "CASE WHEN pop = 1 THEN NULL WHEN pop = 2 THEN 3 ELSE 5 END > 2", "CASE WHEN pop = 1 THEN NULL ELSE 5 END > 2")) {
             sql.getExpression(valid);
         }
-        for (String invalid : List.of("UPPER(pop) = 'A'", "pop || 'a' = 'b'", "name > 1", "d = TIME '10:00:00'", "NOT pop", "SUBSTRING(name FROM 1.5 FOR 2) = 'a'")) {
+        for (String invalid : List.of("UPPER(pop) = 'A'", "pop || 'a' = 'b'", "name > 1", "d = TIME '10:00:00'", "NOT pop", "SUBSTRING(name FROM 1.5 FOR 2) = 'a'",
+                "CASE WHEN pop = 1 THEN NULL WHEN pop = 2 THEN 3 ELSE 'a' END > 2")) {
             assertRefused(sql, invalid, StandardSqlErrorCodes.INVALID_DATA_TYPE, "");
         }
 

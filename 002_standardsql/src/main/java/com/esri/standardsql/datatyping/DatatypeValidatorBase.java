@@ -592,13 +592,13 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
   @Override
   public Void visit(CaseWhen node) {
     // WHEN and THEN children are not visited here. Each WHEN must be compatible with type 16. The
-    // first THEN sets the common type. Later THENs and the ELSE must be compatible with it, except
-    // those of type 0, which are skipped.
+    // first THEN not of type 0 sets the common type. Later THENs and the ELSE must be compatible
+    // with it, except those of type 0, which are skipped; so is the ELSE when every THEN has type 0.
     boolean z = DataTypes.shortCircuit;
     Integer common = null;
     for (WhenThen whenThen : node.getWhenThens()) {
       requireCompatible(node, whenThen.getWhen().getDatatype(), Integer.valueOf(16));
-      if (common == null) {
+      if (common == null || common.intValue() == 0) {
         common = whenThen.getThen().getDatatype();
         // In normal mode the first THEN is not compared with itself. In short-circuit mode it is,
         // and the loop then ends after the first branch.
@@ -621,7 +621,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     if (node.getElseExpression() != null) {
       Integer datatype = node.getElseExpression().getDatatype();
       try {
-        if (datatype.intValue() != 0) {
+        if (datatype.intValue() != 0 && (common == null || common.intValue() != 0)) {
           requireCompatible(node, node.getElseExpression().getDatatype(), common);
         }
       } catch (StandardSqlRuntimeException ex2) {
@@ -677,11 +677,12 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
         throw ex22;
       }
     }
-    // An ELSE of type 0 is skipped. If every THEN had type 0, common is still null at this point.
+    // An ELSE of type 0 is skipped. If every THEN had type 0, common is still null at this point
+    // and the ELSE is not checked.
     if (node.getElseExpression() != null) {
       Integer datatype = node.getElseExpression().getDatatype();
       try {
-        if (datatype.intValue() != 0) {
+        if (datatype.intValue() != 0 && common != null) {
           requireCompatible(node, datatype, common);
         }
       } catch (StandardSqlRuntimeException ex222) {

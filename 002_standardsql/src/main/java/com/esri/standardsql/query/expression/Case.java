@@ -66,7 +66,7 @@ public class Case extends Expression
     @Override
     public Integer getDatatype()
     {
-        // The type of the first branch whose type is not Types.NULL; null if there is none.
+        // The type of the first branch whose type is not Types.NULL; else the ELSE's type, or null.
         for (WhenThen whenThen : whenThens)
         {
             Integer datatype = whenThen.getDatatype();
@@ -75,7 +75,7 @@ public class Case extends Expression
                 return datatype;
             }
         }
-        return null;
+        return elseExpression != null ? elseExpression.getDatatype() : null;
     }
 
     @Override
