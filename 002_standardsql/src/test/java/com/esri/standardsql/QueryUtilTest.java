@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.esri.standardsql.query.Selection;
 import com.esri.standardsql.query.SelectionList;
 import com.esri.standardsql.query.Table;
+import com.esri.standardsql.query.visitors.QueryVisitorReadOnly;
 import com.esri.standardsql.query.expression.And;
+import com.esri.standardsql.query.expression.Equals;
 import com.esri.standardsql.query.expression.Expression;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,5 +66,15 @@ class QueryUtilTest {
     void getAllColumnNames() throws Exception {
         assertEquals(Set.of("a", "b", "c", "d"),
                 QueryUtil.getAllColumnNames(sql.getExpression("CASE WHEN a > 1 THEN UPPER(b) ELSE c END = t.d")));
+
+        List<Set<String>> namesSeenWhileVisiting = new ArrayList<>();
+        new QueryVisitorReadOnly() {
+            @Override
+            public Void visit(Equals node) {
+                namesSeenWhileVisiting.add(QueryUtil.getAllColumnNames(node));
+                return null;
+            }
+        }.visit(sql.getExpression("a = b"));
+        assertEquals(List.of(Set.of("a", "b")), namesSeenWhileVisiting);
     }
 }

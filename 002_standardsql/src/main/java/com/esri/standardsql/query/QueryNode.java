@@ -119,9 +119,4 @@ public abstract class QueryNode
         String nodeStartStopInput = originalInput.getText(startToken, stopToken);
         return nodeStartStopInput;
     }
-
-    /**
-     * Set while a visitor dispatches on this node; guards against re-entrant visits.
-     */
-    protected boolean recursing = false;
 }

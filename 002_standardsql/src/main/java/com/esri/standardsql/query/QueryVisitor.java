@@ -67,6 +67,10 @@ import com.esri.standardsql.query.expression.literal.LitString;
 import com.esri.standardsql.query.expression.literal.LitTime;
 import com.esri.standardsql.query.expression.literal.LitTimestamp;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * A Query element visitor.
  *
@@ -79,23 +83,31 @@ public abstract class QueryVisitor<T>
     public static int b;
 
     /**
+     * The nodes whose dispatch by this visitor is running on the current thread; guards against
+     * re-entrant visits.
+     */
+    private final ThreadLocal<Set<QueryNode>> recursing =
+            ThreadLocal.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<>()));
+
+    /**
      * Visit and dispatch one query element to the corresponding overloaded
      * visit() method.
      *
      * @param qe the query element to dispatch
-     * @return the result of visit(qe), or null if qe is null or already being visited
+     * @return the result of visit(qe), or null if qe is null or already being visited by this
+     *         visitor on this thread
      */
     public final T visit(QueryNode qe)
     {
-        // A node reached again while its own visit is still running yields null instead of
-        // recursing forever. The flag is on the node, so this holds across visitors too.
-        if (qe == null || qe.recursing)
+        // A node reached again while this visitor's visit of it is still running on this thread
+        // yields null instead of recursing forever. Other visitors and threads visit it as usual.
+        if (qe == null || recursing.get().contains(qe))
         {
             return null;
         }
         // Only calls made through this method set the guard; a direct call to a typed overload
         // skips it.
-        qe.recursing = true;
+        recursing.get().add(qe);
         try
         {
             return qe.accept(this);
@@ -104,7 +116,7 @@ public abstract class QueryVisitor<T>
         {
             // Cleared in finally so an exception thrown during accept does not leave the node
             // stuck returning null.
-            qe.recursing = false;
+            recursing.get().remove(qe);
         }
     }
 
