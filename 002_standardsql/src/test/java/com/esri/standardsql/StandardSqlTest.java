@@ -2,6 +2,7 @@ package com.esri.standardsql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -183,6 +184,7 @@ class StandardSqlTest {
         assertEquals(parse(text), parse(text));
         assertEquals(parse(text).hashCode(), parse(text).hashCode());
         assertEquals(sql.getStatement("SELECT * FROM t"), sql.getStatement("SELECT * FROM t"));
+        assertNotEquals(sql.getStatement("SELECT a FROM t ORDER BY a"), sql.getStatement("SELECT a FROM t ORDER BY b"));
     }
 
     @Test

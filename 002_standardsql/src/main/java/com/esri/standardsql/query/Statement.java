@@ -4,6 +4,8 @@ import com.esri.standardsql.StandardSqlErrorCodes;
 import com.esri.standardsql.query.expression.Expression;
 import com.esri.standardsql.util.StandardSqlRuntimeException;
 
+import java.util.Objects;
+
 public class Statement extends QueryNode {
   SelectionList select;
   Table from;
@@ -110,8 +112,7 @@ public class Statement extends QueryNode {
 
     try {
       try {
-        // Only select, from and where are compared, so statements that differ only in GROUP BY,
-        // HAVING or ORDER BY count as equal.
+        // Every clause is compared: select, from and where here, GROUP BY, HAVING and ORDER BY last.
         if (select != null ? !select.equals(statement.select) : statement.select != null) {
           return false;
         }
@@ -133,17 +134,17 @@ public class Statement extends QueryNode {
       throw error;
     }
     try {
-      // When where is set, its equals decides the result. Otherwise the other statement's where
-      // must also be null.
-      if (where != null) {
-        return where.equals(statement.where);
+      // Both wheres must be null, or equal.
+      if (where != null ? !where.equals(statement.where) : statement.where != null) {
+        return false;
       }
     } catch (StandardSqlRuntimeException error) {
       throw error;
     }
 
     try {
-      return statement.where == null;
+      return Objects.equals(groupBy, statement.groupBy) && Objects.equals(having, statement.having)
+              && Objects.equals(orderBy, statement.orderBy);
     } catch (StandardSqlRuntimeException error) {
       throw error;
     }
@@ -154,12 +155,13 @@ public class Statement extends QueryNode {
     int flag = QueryVisitor.b;
     int result;
     try {
-      // Hashes the same three fields that equals compares, so equal statements get equal hashes. A
+      // Hashes the same fields that equals compares, so equal statements get equal hashes. A
       // null field adds 0. For example, select hash 2, null from and where hash 5 give
-      // (2*31+0)*31+5 = 1927.
+      // (2*31+0)*31+5 = 1927 before the last three clauses are added.
       result = select != null ? select.hashCode() : 0;
       result = 31 * result + (from != null ? from.hashCode() : 0);
       result = 31 * result + (where != null ? where.hashCode() : 0);
+      result = 31 * result + Objects.hash(groupBy, having, orderBy);
     } catch (StandardSqlRuntimeException error) {
       throw error;
     }
