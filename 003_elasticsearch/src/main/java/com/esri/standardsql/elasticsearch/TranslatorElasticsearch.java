@@ -155,19 +155,15 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
         }
         String value = ((LitString) right).getValue();
         String column = columnNameOf(node.getTestValue());
-
-        if (MATCH_ALL.matcher(value).matches()) {
-            return QueryBuilders.matchAllQuery();
-        }
-
-        if (REGEX.matcher(value).matches()) {
-            return QueryBuilders.regexpQuery(column, fromLikeToRegex(value, false));
-        }
-
         QueryBuilder query;
 
+        if (MATCH_ALL.matcher(value).matches()) {
+            query = QueryBuilders.matchAllQuery();
+        } else if (REGEX.matcher(value).matches()) {
+            query = QueryBuilders.regexpQuery(column, fromLikeToRegex(value, false));
+        }
         // Now prepare for that custom case-insensitive code...
-        if (UPPER_CASE.matcher(value).matches() && left instanceof Upper) {
+        else if (UPPER_CASE.matcher(value).matches() && left instanceof Upper) {
             // Upper(x) with an UPPER_CASE value
             query = QueryBuilders.regexpQuery(column, fromLikeToRegex(value, true));
         } else if (UPPER_CASE.matcher(value).matches() && left instanceof Lower) {
@@ -233,7 +229,7 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
         if (path instanceof Upper) {
             String value = ((LitString) literal).getValue();
             if (UPPER_CASE.matcher(value).matches()) {
-                query = QueryBuilders.regexpQuery(column, caseInsensitiveRegexChars(value));
+                query = QueryBuilders.regexpQuery(column, caseInsensitiveRegexChars(escapeElasticsearchRegex(value)));
             } else {
                 // Otherwise.... bad match.
                 query = QueryBuilders.boolQuery().mustNot(QueryBuilders.matchAllQuery());
@@ -243,7 +239,7 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
         else if (path instanceof Lower) {
             String value = ((LitString) literal).getValue();
             if (LOWER_CASE.matcher(value).matches()) {
-                query = QueryBuilders.regexpQuery(column, caseInsensitiveRegexChars(value));
+                query = QueryBuilders.regexpQuery(column, caseInsensitiveRegexChars(escapeElasticsearchRegex(value)));
             } else {
                 // Otherwise.... bad match.
                 query = QueryBuilders.boolQuery().mustNot(QueryBuilders.matchAllQuery());

@@ -66,6 +66,7 @@ class TranslatorElasticsearchTest {
     void likeBecomesRegexp() throws Exception {
         assertEquals(QueryBuilders.regexpQuery("x", "abc"), translate("x LIKE 'abc'"));
         assertEquals(not(QueryBuilders.regexpQuery("x", "abc")), translate("x NOT LIKE 'abc'"));
+        assertEquals(not(QueryBuilders.matchAllQuery()), translate("x NOT LIKE ''"));
     }
 
     @Test
