@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.esri.standardsql.query.Selection;
 import com.esri.standardsql.query.SelectionList;
 import com.esri.standardsql.query.Table;
-import com.esri.standardsql.query.visitors.QueryVisitorReadOnly;
 import com.esri.standardsql.query.expression.And;
 import com.esri.standardsql.query.expression.Equals;
 import com.esri.standardsql.query.expression.Expression;
+import com.esri.standardsql.query.visitors.QueryVisitorReadOnly;
 
 import java.util.ArrayList;
 import java.util.List;
