@@ -1,5 +1,6 @@
 package com.esri.standardsql;
 
+import com.esri.standardsql.datatyping.DataTypes;
 import com.esri.standardsql.query.Name;
 import com.esri.standardsql.query.QueryNode;
 import com.esri.standardsql.query.Selection;
@@ -174,10 +175,10 @@ public class QueryUtil {
 
 	/**
 	 * Java SQL types that represent integers (see {@link java.sql.Types});
-	 * -1900 is an additional code that is not defined by {@link java.sql.Types}.
+	 * {@link DataTypes#BOOLEAN_SMALLINT} is an additional code that is not defined by {@link java.sql.Types}.
 	 */
 	private static final List<Integer> INTEGER_TYPES = List.of(BIGINT, INTEGER, ROWID, SMALLINT, TINYINT,
-			-1900);
+			DataTypes.BOOLEAN_SMALLINT);
 
 	/**
 	 * Java SQL types that represent strings (see {@link java.sql.Types})

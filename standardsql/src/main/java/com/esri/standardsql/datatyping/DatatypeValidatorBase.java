@@ -83,6 +83,7 @@ import com.esri.standardsql.query.expression.literal.Literal;
 import com.esri.standardsql.util.StandardSqlRuntimeException;
 import com.esri.standardsql.util.Util;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -221,7 +222,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
 
   @Override
   public Void visit(Coalesce node) {
-    // Arguments are not visited here; only their stored types are read. Type 0 is rejected. Each
+    // Arguments are not visited here; only their stored types are read. Type NULL is rejected. Each
     // later argument must be compatible with the one just before it, so for A, B, C the checks are
     // B against A and C against B. In short-circuit mode only the first argument is examined.
     boolean z = DataTypes.shortCircuit;
@@ -229,7 +230,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     for (Expression expression : node.getArguments()) {
       Integer datatype = expression.getDatatype();
       try {
-        if (datatype.intValue() == 0) {
+        if (datatype == Types.NULL) {
           throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
         } else if (prevType != null) {
           try {
@@ -268,9 +269,9 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     visit(node.getExpression());
     Integer expressionType = node.getExpression().getDatatype();
     try {
-      // NOT accepts only type 16. Objects.equals is used, so a null type is rejected without a
+      // NOT accepts only type BOOLEAN. Objects.equals is used, so a null type is rejected without a
       // NullPointerException.
-      if (!Objects.equals(expressionType, 16)) {
+      if (!Objects.equals(expressionType, Types.BOOLEAN)) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       }
       return null;
@@ -296,11 +297,11 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
         return null;
       }
       try {
-        // With + or - and a temporal left operand, a right operand of type -2000 is accepted
+        // With + or - and a temporal left operand, a right operand of type LITERAL_INTERVAL is accepted
         // whatever its node kind.
         if (Util.in(node.getOp(), new String[]{"+", "-"}) && QueryUtil.isTemporal(leftType) && rightType != null) {
           try {
-            if (rightType.intValue() == -2000) {
+            if (rightType == DataTypes.LITERAL_INTERVAL) {
               return null;
             }
           } catch (StandardSqlRuntimeException ex) {
@@ -317,7 +318,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
           }
           try {
             // Everything else needs compatible types with a numeric left side. Two strings, or two
-            // type-16 operands, are rejected even though they are compatible.
+            // BOOLEAN operands, are rejected even though they are compatible.
             requireCompatible(node, leftType, rightType);
             if (QueryUtil.isNumeric(leftType)) {
               return null;
@@ -348,15 +349,15 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     Integer leftType = node.getLeft().getDatatype();
     try {
       requireCompatible(node, leftType, rightType);
-      // Pairs of type 91 or 93 with type 92, in either order, are rejected even when
-      // requireCompatible accepted them. So is type 0 on either side. A null left type that gets
+      // Pairs of type DATE or TIMESTAMP with type TIME, in either order, are rejected even when
+      // requireCompatible accepted them. So is type NULL on either side. A null left type that gets
       // past requireCompatible throws NullPointerException at intValue, and validate reports that
       // as a general error.
-      if ((Util.in(leftType, new Integer[]{Integer.valueOf(91), Integer.valueOf(93)})
-              && rightType.intValue() == 92)
-              || ((leftType.intValue() == 92
-              && Util.in(rightType, new Integer[]{Integer.valueOf(91), Integer.valueOf(93)}))
-              || (leftType.intValue() == 0 || rightType.intValue() == 0))) {
+      if ((Util.in(leftType, new Integer[]{Types.DATE, Types.TIMESTAMP})
+              && rightType == Types.TIME)
+              || ((leftType == Types.TIME
+              && Util.in(rightType, new Integer[]{Types.DATE, Types.TIMESTAMP}))
+              || (leftType == Types.NULL || rightType == Types.NULL))) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       } else if (!QueryNode.flag) {
         return null;
@@ -376,8 +377,8 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     visit(node.getLeft());
     Integer leftType = node.getLeft().getDatatype();
     try {
-      // AND needs type 16 on both sides, and a null type on either side is rejected.
-      if (Objects.equals(leftType, 16) && Objects.equals(rightType, 16)) {
+      // AND needs type BOOLEAN on both sides, and a null type on either side is rejected.
+      if (Objects.equals(leftType, Types.BOOLEAN) && Objects.equals(rightType, Types.BOOLEAN)) {
         return null;
       }
       throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
@@ -394,7 +395,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     Integer leftType = node.getLeft().getDatatype();
     try {
       // OR follows the same rule as AND.
-      if (Objects.equals(leftType, 16) && Objects.equals(rightType, 16)) {
+      if (Objects.equals(leftType, Types.BOOLEAN) && Objects.equals(rightType, Types.BOOLEAN)) {
         return null;
       }
       throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
@@ -420,12 +421,12 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
       if (!QueryUtil.isNumeric(rightType) && !QueryUtil.isString(rightType) && !QueryUtil.isTemporal(rightType)) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       }
-      if ((Util.in(leftType, new Integer[]{Integer.valueOf(91), Integer.valueOf(93)})
-              && rightType.intValue() == 92)
-              || (leftType.intValue() == 92
-              && Util.in(rightType, new Integer[]{Integer.valueOf(91), Integer.valueOf(93)}))
-              || leftType.intValue() == 0
-              || rightType.intValue() == 0) {
+      if ((Util.in(leftType, new Integer[]{Types.DATE, Types.TIMESTAMP})
+              && rightType == Types.TIME)
+              || (leftType == Types.TIME
+              && Util.in(rightType, new Integer[]{Types.DATE, Types.TIMESTAMP}))
+              || leftType == Types.NULL
+              || rightType == Types.NULL) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       }
       if (!shortCircuited) {
@@ -461,11 +462,11 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
   public Void visit(In node) {
     visit(node.getTestValue());
     // The flag is captured after the test value is visited, so a flip inside it counts. A test
-    // value of type 0 is rejected before the list is examined.
+    // value of type NULL is rejected before the list is examined.
     boolean z = DataTypes.shortCircuit;
     Integer testValueType = node.getTestValue().getDatatype();
     try {
-      if (testValueType.intValue() == 0) {
+      if (testValueType == Types.NULL) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       }
       visit(node.getComparisonList());
@@ -510,8 +511,8 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     visit(node.getExpression());
     Integer expressionType = node.getExpression().getDatatype();
     try {
-      // IS NULL accepts any type except 0.
-      if (expressionType.intValue() == 0) {
+      // IS NULL accepts any type except NULL.
+      if (expressionType == Types.NULL) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       }
       return null;
@@ -591,14 +592,15 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
 
   @Override
   public Void visit(CaseWhen node) {
-    // WHEN and THEN children are not visited here. Each WHEN must be compatible with type 16. The
-    // first THEN not of type 0 sets the common type. Later THENs and the ELSE must be compatible
-    // with it, except those of type 0, which are skipped; so is the ELSE when every THEN has type 0.
+    // WHEN and THEN children are not visited here. Each WHEN must be compatible with type BOOLEAN.
+    // The first THEN not of type NULL sets the common type. Later THENs and the ELSE must be
+    // compatible with it, except those of type NULL, which are skipped; so is the ELSE when every
+    // THEN has type NULL.
     boolean z = DataTypes.shortCircuit;
     Integer common = null;
     for (WhenThen whenThen : node.getWhenThens()) {
-      requireCompatible(node, whenThen.getWhen().getDatatype(), Integer.valueOf(16));
-      if (common == null || common.intValue() == 0) {
+      requireCompatible(node, whenThen.getWhen().getDatatype(), Types.BOOLEAN);
+      if (common == null || common == Types.NULL) {
         common = whenThen.getThen().getDatatype();
         // In normal mode the first THEN is not compared with itself. In short-circuit mode it is,
         // and the loop then ends after the first branch.
@@ -608,7 +610,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
       }
       Integer datatype = whenThen.getThen().getDatatype();
       try {
-        if (datatype.intValue() != 0) {
+        if (datatype != Types.NULL) {
           requireCompatible(node, datatype, common);
         }
       } catch (StandardSqlRuntimeException ex) {
@@ -621,7 +623,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     if (node.getElseExpression() != null) {
       Integer datatype = node.getElseExpression().getDatatype();
       try {
-        if (datatype.intValue() != 0 && (common == null || common.intValue() != 0)) {
+        if (datatype != Types.NULL && (common == null || common != Types.NULL)) {
           requireCompatible(node, node.getElseExpression().getDatatype(), common);
         }
       } catch (StandardSqlRuntimeException ex2) {
@@ -638,7 +640,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
 
   @Override
   public Void visit(Case node) {
-    // The test value, WHENs and THENs are not visited. WHEN types of 0 are skipped; all others
+    // The test value, WHENs and THENs are not visited. WHEN types of NULL are skipped; all others
     // must be compatible with the test value's type.
     Integer valueDatatype = node.getTestValue().getDatatype();
     boolean z = DataTypes.shortCircuit;
@@ -646,15 +648,15 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     for (WhenThen whenThen : node.getWhenThens()) {
       Integer datatype = whenThen.getWhen().getDatatype();
       try {
-        if (datatype.intValue() != 0) {
+        if (datatype != Types.NULL) {
           requireCompatible(node, datatype, valueDatatype);
         }
         datatype = whenThen.getThen().getDatatype();
         try {
-          // A THEN of type 0 neither sets nor is checked against the common type, so common comes
-          // from the first non-zero THEN. In short-circuit mode the first branch is checked even
-          // when its type is 0, and the loop ends there.
-          if (datatype.intValue() != 0 || z) {
+          // A THEN of type NULL neither sets nor is checked against the common type, so common comes
+          // from the first non-NULL THEN. In short-circuit mode the first branch is checked even
+          // when its type is NULL, and the loop ends there.
+          if (datatype != Types.NULL || z) {
             if (common == null) {
               common = whenThen.getThen().getDatatype();
               if (!z) {
@@ -677,12 +679,12 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
         throw ex22;
       }
     }
-    // An ELSE of type 0 is skipped. If every THEN had type 0, common is still null at this point
+    // An ELSE of type NULL is skipped. If every THEN had type NULL, common is still null at this point
     // and the ELSE is not checked.
     if (node.getElseExpression() != null) {
       Integer datatype = node.getElseExpression().getDatatype();
       try {
-        if (datatype.intValue() != 0 && common != null) {
+        if (datatype != Types.NULL && common != null) {
           requireCompatible(node, datatype, common);
         }
       } catch (StandardSqlRuntimeException ex222) {
@@ -1112,9 +1114,9 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     visit(node.getArgument2());
     Integer expType2 = node.getArgument2().getDatatype();
     try {
-      // The two arguments must be compatible, and neither may be of type 0.
+      // The two arguments must be compatible, and neither may be of type NULL.
       requireCompatible(node, expType1, expType2);
-      if (expType1.intValue() == 0 || expType2.intValue() == 0) {
+      if (expType1 == Types.NULL || expType2 == Types.NULL) {
         throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
       }
       return null;
