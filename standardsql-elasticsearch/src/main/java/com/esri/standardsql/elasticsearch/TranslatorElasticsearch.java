@@ -270,10 +270,7 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
 
     @Override
     public QueryBuilder visit(Comparison node) {
-        Expression left = node.getLeft();
-        Expression right = node.getRight();
-        String op = node.getOp();
-        return comparisonQuery(left, right, op);
+        return comparisonQuery(node.getLeft(), node.getRight(), node.getOp());
     }
 
     // Shared by Comparison and Between to allow for quick construction of comparisons

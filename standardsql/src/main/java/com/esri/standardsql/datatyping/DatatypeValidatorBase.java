@@ -128,15 +128,15 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     // error. In short-circuit mode the loop stops after the first selection.
     boolean z = DataTypes.shortCircuit;
     if (node.getSelections().size() > 1) {
-      Iterator it = node.getSelections().iterator();
+      Iterator<Selection> it = node.getSelections().iterator();
       while (it.hasNext()) {
-        visit((Selection) it.next());
+        visit(it.next());
         if (z) {
           break;
         }
       }
     }
-    return visit((Selection) node.getSelections().get(0));
+    return visit(node.getSelections().get(0));
   }
 
   @Override

@@ -116,7 +116,6 @@ public abstract class QueryNode
             return null;
 
         // Both tokens are non-null here, since setOriginalInput refused an input without them.
-        String nodeStartStopInput = originalInput.getText(startToken, stopToken);
-        return nodeStartStopInput;
+        return originalInput.getText(startToken, stopToken);
     }
 }

@@ -152,7 +152,6 @@ public class Statement extends QueryNode {
 
   @Override
   public int hashCode() {
-    int flag = QueryVisitor.b;
     int result;
     try {
       // Hashes the same fields that equals compares, so equal statements get equal hashes. A
@@ -166,10 +165,8 @@ public class Statement extends QueryNode {
       throw error;
     }
     // Shared static counter, bumped whenever the flag is set
-    if (flag != 0) {
-      int counter = QueryNode.c;
-      counter++;
-      QueryNode.c = counter;
+    if (QueryVisitor.b != 0) {
+      QueryNode.c++;
     }
     return result;
   }

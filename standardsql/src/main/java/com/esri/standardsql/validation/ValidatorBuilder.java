@@ -29,11 +29,10 @@ public class ValidatorBuilder {
 	}
 
 	public ValidatorBuilder reservedWords(final Collection<String> value) {
-		int j = count;
 		// a null collection clears the reserved words
 		if (value == null) {
 			reservedWords = new HashSet<String>();
-			if (j == 0) {
+			if (count == 0) {
 				return this;
 			}
 		}

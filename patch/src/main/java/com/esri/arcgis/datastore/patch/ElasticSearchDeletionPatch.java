@@ -43,8 +43,8 @@ public class ElasticSearchDeletionPatch implements Patch {
             @Override
             public boolean accept(File dir, String fileName)
             {
-                String t = StringUtil.normalize(fileName, StringUtil.NormalizationType.LOWER);
-                return t.contains(PathFinder.ELASTIC_HOME + "");
+                return StringUtil.normalize(fileName, StringUtil.NormalizationType.LOWER)
+                        .contains(PathFinder.ELASTIC_HOME + "");
             }
         };
         // With the observer flag set, only the first match is handled and it is deleted even if it is no directory

@@ -143,8 +143,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getExpression());
-        Void alias = visit(node.getAlias());
-        return alias;
+        return visit(node.getAlias());
     }
 
     /**
@@ -159,8 +158,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         visit(node.getCatalog());
         visit(node.getSchema());
         // Returning the last child's result changes nothing, since every visit here yields null.
-        Void table = visit(node.getTable());
-        return table;
+        return visit(node.getTable());
     }
 
     @Override
@@ -170,8 +168,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     @Override
@@ -184,8 +181,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         // order of BETWEEN.
         visit(node.getTestValue());
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     /**
@@ -208,8 +204,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             if (stopFlag != 0)
                 break;
         }
-        Void elseExpr = visit(node.getElseExpression());
-        return elseExpr;
+        return visit(node.getElseExpression());
     }
 
     /**
@@ -229,8 +224,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             if (stopFlag != 0)
                 break;
         }
-        Void elseExpr = visit(node.getElseExpression());
-        return elseExpr;
+        return visit(node.getElseExpression());
     }
 
     @Override
@@ -241,8 +235,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
 
         // The condition is visited before its result.
         visit(node.getWhen());
-        Void then = visit(node.getThen());
-        return then;
+        return visit(node.getThen());
     }
 
     /**
@@ -256,8 +249,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getColumnName());
-        Void name = visit(node.getQualifier());
-        return name;
+        return visit(node.getQualifier());
     }
 
     @Override
@@ -267,8 +259,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     @Override
@@ -278,8 +269,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     @Override
@@ -289,8 +279,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     /**
@@ -304,8 +293,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getTestValue());
-        Void comparisonList = visit(node.getComparisonList());
-        return comparisonList;
+        return visit(node.getComparisonList());
     }
 
     @Override
@@ -314,8 +302,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void expression = visit(node.getExpression());
-        return expression;
+        return visit(node.getExpression());
     }
 
     @Override
@@ -325,8 +312,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getTestValue());
-        Void compareValue = visit(node.getCompareValue());
-        return compareValue;
+        return visit(node.getCompareValue());
     }
 
     @Override
@@ -336,8 +322,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     @Override
@@ -346,8 +331,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void expression = visit(node.getExpression());
-        return expression;
+        return visit(node.getExpression());
     }
 
     @Override
@@ -357,8 +341,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getLeft());
-        Void right = visit(node.getRight());
-        return right;
+        return visit(node.getRight());
     }
 
     @Override
@@ -368,8 +351,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getTestValue());
-        Void compareValue = visit(node.getCompareValue());
-        return compareValue;
+        return visit(node.getCompareValue());
     }
 
     @Override
@@ -378,8 +360,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void expression = visit(node.getExpression());
-        return expression;
+        return visit(node.getExpression());
     }
 
     @Override
@@ -388,8 +369,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -398,8 +378,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -408,8 +387,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -418,8 +396,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -428,8 +405,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     /**
@@ -441,8 +417,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -451,8 +426,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -461,8 +435,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     /**
@@ -495,8 +468,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -505,8 +477,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -515,8 +486,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -525,8 +495,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     /**
@@ -538,8 +507,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -548,8 +516,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -558,8 +525,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -568,8 +534,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -578,8 +543,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -588,8 +552,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -598,8 +561,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -610,8 +572,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
 
         // The dividend is visited before the divisor.
         visit(node.getArgument());
-        Void divisor = visit(node.getDivisor());
-        return divisor;
+        return visit(node.getDivisor());
     }
 
     @Override
@@ -621,8 +582,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -632,8 +592,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -643,8 +602,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -654,8 +612,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -664,8 +621,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -674,8 +630,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -684,8 +639,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -694,8 +648,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -704,8 +657,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -714,8 +666,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     /**
@@ -730,8 +681,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
 
         visit(node.getArgument());
         visit(node.getArgument2());
-        Void argument3 = visit(node.getArgument3());
-        return argument3;
+        return visit(node.getArgument3());
     }
 
     @Override
@@ -740,8 +690,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -750,8 +699,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -760,8 +708,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     /**
@@ -774,8 +721,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -785,8 +731,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
             return null;
 
         visit(node.getArgument());
-        Void argument2 = visit(node.getArgument2());
-        return argument2;
+        return visit(node.getArgument2());
     }
 
     @Override
@@ -795,8 +740,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -805,8 +749,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -815,8 +758,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     @Override
@@ -825,8 +767,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void argument = visit(node.getArgument());
-        return argument;
+        return visit(node.getArgument());
     }
 
     /**
@@ -910,8 +851,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
         if (node == null)
             return null;
 
-        Void expression = visit(node.getExpression());
-        return expression;
+        return visit(node.getExpression());
     }
 
     /**
