@@ -383,8 +383,8 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
             }
         }
 
-        Object l = ((Literal) node.getLeft()).getValue();
-        Object r = ((Literal) node.getRight()).getValue();
+        Object lower = ((Literal) node.getLeft()).getValue();
+        Object upper = ((Literal) node.getRight()).getValue();
 
         // At this point we definitely have testvalue = column
         if (!(node.getTestValue() instanceof Column)) {
@@ -395,10 +395,10 @@ public class TranslatorElasticsearch extends TranslatorBase<QueryBuilder> implem
         if (node.isNot()) {
             // And here we just take the inverse by wrapping in a boolean query
             BoolQueryBuilder filter = QueryBuilders.boolQuery();
-            filter.mustNot(QueryBuilders.rangeQuery(column).from(l).to(r));
+            filter.mustNot(QueryBuilders.rangeQuery(column).from(lower).to(upper));
             return filter;
         }
-        return QueryBuilders.rangeQuery(column).from(l).to(r);
+        return QueryBuilders.rangeQuery(column).from(lower).to(upper);
     }
 
     @Override

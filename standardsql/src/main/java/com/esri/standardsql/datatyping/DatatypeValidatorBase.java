@@ -126,12 +126,12 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     // All selections are visited only when there are two or more, and the first is then visited
     // again in every case. An empty list makes get(0) throw, which validate turns into a general
     // error. In short-circuit mode the loop stops after the first selection.
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     if (node.getSelections().size() > 1) {
       Iterator<Selection> it = node.getSelections().iterator();
       while (it.hasNext()) {
         visit(it.next());
-        if (z) {
+        if (shortCircuit) {
           break;
         }
       }
@@ -225,7 +225,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     // Arguments are not visited here; only their stored types are read. Type NULL is rejected. Each
     // later argument must be compatible with the one just before it, so for A, B, C the checks are
     // B against A and C against B. In short-circuit mode only the first argument is examined.
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     Integer prevType = null;
     for (Expression expression : node.getArguments()) {
       Integer datatype = expression.getDatatype();
@@ -243,7 +243,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
         throw ex2;
       }
       prevType = datatype;
-      if (z) {
+      if (shortCircuit) {
         break;
       }
     }
@@ -340,7 +340,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
 
   @Override
   public Void visit(Equals node) {
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     // Right is visited before left. Visits of Equals and Comparison nodes flip shared static
     // flags, so reordering these calls can change the outcome of later checks.
     visit(node.getRight());
@@ -362,7 +362,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
       } else if (!QueryNode.flag) {
         return null;
       } else {
-        DataTypes.shortCircuit = !z;
+        DataTypes.shortCircuit = !shortCircuit;
         return null;
       }
     } catch (StandardSqlRuntimeException ex) {
@@ -463,7 +463,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     visit(node.getTestValue());
     // The flag is captured after the test value is visited, so a flip inside it counts. A test
     // value of type NULL is rejected before the list is examined.
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     Integer testValueType = node.getTestValue().getDatatype();
     try {
       if (testValueType == Types.NULL) {
@@ -474,7 +474,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
         // Each list item must be compatible with the test value's type. In short-circuit mode only
         // the first item is checked.
         requireCompatible(node, testValueType, expression.getDatatype());
-        if (z) {
+        if (shortCircuit) {
           return null;
         }
       }
@@ -486,10 +486,10 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
 
   @Override
   public Void visit(ExpressionList node) {
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     for (Expression expression : node.getExpressions()) {
       visit(expression);
-      if (z) {
+      if (shortCircuit) {
         return null;
       }
     }
@@ -596,7 +596,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     // The first THEN not of type NULL sets the common type. Later THENs and the ELSE must be
     // compatible with it, except those of type NULL, which are skipped; so is the ELSE when every
     // THEN has type NULL.
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     Integer common = null;
     for (WhenThen whenThen : node.getWhenThens()) {
       requireCompatible(node, whenThen.getWhen().getDatatype(), Types.BOOLEAN);
@@ -604,7 +604,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
         common = whenThen.getThen().getDatatype();
         // In normal mode the first THEN is not compared with itself. In short-circuit mode it is,
         // and the loop then ends after the first branch.
-        if (!z) {
+        if (!shortCircuit) {
           continue;
         }
       }
@@ -616,7 +616,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
       } catch (StandardSqlRuntimeException ex) {
         throw ex;
       }
-      if (z) {
+      if (shortCircuit) {
         break;
       }
     }
@@ -643,7 +643,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     // The test value, WHENs and THENs are not visited. WHEN types of NULL are skipped; all others
     // must be compatible with the test value's type.
     Integer valueDatatype = node.getTestValue().getDatatype();
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     Integer common = null;
     for (WhenThen whenThen : node.getWhenThens()) {
       Integer datatype = whenThen.getWhen().getDatatype();
@@ -656,16 +656,16 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
           // A THEN of type NULL neither sets nor is checked against the common type, so common comes
           // from the first non-NULL THEN. In short-circuit mode the first branch is checked even
           // when its type is NULL, and the loop ends there.
-          if (datatype != Types.NULL || z) {
+          if (datatype != Types.NULL || shortCircuit) {
             if (common == null) {
               common = whenThen.getThen().getDatatype();
-              if (!z) {
+              if (!shortCircuit) {
                 continue;
               }
             }
             try {
               requireCompatible(node, datatype, common);
-              if (z) {
+              if (shortCircuit) {
                 break;
               }
             } catch (StandardSqlRuntimeException ex) {
@@ -1348,23 +1348,23 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
     // The flag is read once per call. While DataTypes.shortCircuit is set, every category test
     // below is false, so only exact equality passes, and only the first of rightTypes is checked.
     // For example, two distinct numeric types pass normally but fail in that mode.
-    boolean z = DataTypes.shortCircuit;
+    boolean shortCircuit = DataTypes.shortCircuit;
     // A null varargs array gives nothing to compare, so the call accepts. Two null types pass the
     // equality test.
     if (rightTypes != null) {
       for (Integer rightType : rightTypes) {
         try {
-          boolean sameCategory = (QueryUtil.isNumeric(leftType) && (QueryUtil.isNumeric(rightType) && !z))
-                  || (QueryUtil.isTemporal(leftType) && (QueryUtil.isTemporal(rightType) && !z))
-                  || (QueryUtil.isBoolean(leftType) && (QueryUtil.isBoolean(rightType) && !z))
-                  || (QueryUtil.isString(leftType) && (QueryUtil.isString(rightType) && !z));
+          boolean sameCategory = (QueryUtil.isNumeric(leftType) && (QueryUtil.isNumeric(rightType) && !shortCircuit))
+                  || (QueryUtil.isTemporal(leftType) && (QueryUtil.isTemporal(rightType) && !shortCircuit))
+                  || (QueryUtil.isBoolean(leftType) && (QueryUtil.isBoolean(rightType) && !shortCircuit))
+                  || (QueryUtil.isString(leftType) && (QueryUtil.isString(rightType) && !shortCircuit));
           if (!sameCategory && !Objects.equals(leftType, rightType)) {
             throw new StandardSqlRuntimeException(StandardSqlErrorCodes.INVALID_DATA_TYPE, node.getOriginalInput());
           }
         } catch (StandardSqlRuntimeException ex) {
           throw ex;
         }
-        if (z) {
+        if (shortCircuit) {
           break;
         }
       }

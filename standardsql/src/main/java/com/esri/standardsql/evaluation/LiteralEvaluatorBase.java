@@ -135,11 +135,11 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
     }
 
     if (value instanceof LitNumber && left instanceof LitNumber && right instanceof LitNumber) {
-      LitNumber numL = (LitNumber)value;
+      LitNumber numValue = (LitNumber)value;
       LitNumber numLeft = (LitNumber)left;
       LitNumber numRight = (LitNumber)right;
 
-      if (numL.getValue().compareTo(numLeft.getValue()) >= 0 && numL.getValue().compareTo(numRight.getValue()) <= 0) {
+      if (numValue.getValue().compareTo(numLeft.getValue()) >= 0 && numValue.getValue().compareTo(numRight.getValue()) <= 0) {
         return new LitBoolean(result.isNot() ? Boolean.FALSE : Boolean.TRUE).mergeOriginalInput(result);
       } else {
         return new LitBoolean(result.isNot() ? Boolean.TRUE : Boolean.FALSE).mergeOriginalInput(result);
@@ -148,11 +148,11 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
 
     if (value instanceof LitTemporal && left instanceof LitTemporal && right instanceof LitTemporal) {
       if (value instanceof LitTime && left instanceof LitTime && right instanceof LitTime) {
-        LitTime timeL = (LitTime)value;
+        LitTime timeValue = (LitTime)value;
         LitTime timeLeft = (LitTime)left;
         LitTime timeRight = (LitTime)right;
 
-        if (timeL.getValue().isBefore(timeLeft.getValue()) || timeL.getValue().isAfter(timeRight.getValue())) {
+        if (timeValue.getValue().isBefore(timeLeft.getValue()) || timeValue.getValue().isAfter(timeRight.getValue())) {
           return new LitBoolean(result.isNot() ? Boolean.TRUE : Boolean.FALSE).mergeOriginalInput(result);
         } else {
           return new LitBoolean(result.isNot() ? Boolean.FALSE : Boolean.TRUE).mergeOriginalInput(result);
@@ -161,11 +161,11 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
         // skip evaluation for mix of TIME and DATE/TIMESTAMP data
       } else {
         // evaluate for DATE/TIMESTAMP data
-        ZonedDateTime leftL = DateTimeUtil.getZonedDateTime((LitTemporal)value);
-        ZonedDateTime leftLeft = DateTimeUtil.getZonedDateTime((LitTemporal)left);
-        ZonedDateTime leftRight = DateTimeUtil.getZonedDateTime((LitTemporal)right);
+        ZonedDateTime zonedDateTimeValue = DateTimeUtil.getZonedDateTime((LitTemporal)value);
+        ZonedDateTime zonedDateTimeLeft = DateTimeUtil.getZonedDateTime((LitTemporal)left);
+        ZonedDateTime zonedDateTimeRight = DateTimeUtil.getZonedDateTime((LitTemporal)right);
 
-        if (leftL.isBefore(leftLeft) || leftL.isAfter(leftRight)) {
+        if (zonedDateTimeValue.isBefore(zonedDateTimeLeft) || zonedDateTimeValue.isAfter(zonedDateTimeRight)) {
           return new LitBoolean(result.isNot() ? Boolean.TRUE : Boolean.FALSE).mergeOriginalInput(result);
         } else {
           return new LitBoolean(result.isNot() ? Boolean.FALSE : Boolean.TRUE).mergeOriginalInput(result);
@@ -371,19 +371,19 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
     }
 
     if (Util.in(result.getOp(), new String[] {"", ""}) && left instanceof LitTemporal) {
-      LitTemporal l = (LitTemporal)left;
+      LitTemporal temporal = (LitTemporal)left;
       Duration interval;
 
       if (right instanceof LitInterval) {
         interval = ((LitInterval)right).getValue();
 
-        if (!resolveCurrentDatesAndTimes && l.isNow()) {
+        if (!resolveCurrentDatesAndTimes && temporal.isNow()) {
           return result;
         }
       } else if (right instanceof LitNumber) {
         interval = DateTimeUtil.getInterval(((LitNumber)right).getValue());
 
-        if (!resolveCurrentDatesAndTimes && l.isNow()) {
+        if (!resolveCurrentDatesAndTimes && temporal.isNow()) {
           result.setRight(new LitInterval(interval));
 
           return result;
@@ -393,15 +393,15 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
       }
 
       if (left instanceof LitTimestamp) {
-        Instant tmpL = ((LitTimestamp)left).getValue();
+        Instant leftValue = ((LitTimestamp)left).getValue();
 
         if (result.getOp().equals("")) {
-          return new LitTimestamp(tmpL.minus(interval), false).mergeOriginalInput(result);
+          return new LitTimestamp(leftValue.minus(interval), false).mergeOriginalInput(result);
         } else {
-          return new LitTimestamp(tmpL.plus(interval), false).mergeOriginalInput(result);
+          return new LitTimestamp(leftValue.plus(interval), false).mergeOriginalInput(result);
         }
       } else if (left instanceof LitDate) {
-        LocalDate tmpL = ((LitDate)left).getValue();
+        LocalDate leftValue = ((LitDate)left).getValue();
 
         Duration intInDays = interval.truncatedTo(ChronoUnit.DAYS);
 
@@ -409,27 +409,27 @@ public class LiteralEvaluatorBase extends QueryRegenerator implements LiteralEva
            simply apply days. If the interval isn't a day multiple fully convert to a timestamp. */
 
         if (!interval.minus(intInDays).equals(Duration.ZERO)) {
-          Instant tmpLInstant = tmpL.atStartOfDay(ZoneOffset.UTC).toInstant();
+          Instant leftInstant = leftValue.atStartOfDay(ZoneOffset.UTC).toInstant();
 
           if (result.getOp().equals("")) {
-            return new LitTimestamp(tmpLInstant.minus(interval), false).mergeOriginalInput(result);
+            return new LitTimestamp(leftInstant.minus(interval), false).mergeOriginalInput(result);
           } else {
-            return new LitTimestamp(tmpLInstant.plus(interval), false).mergeOriginalInput(result);
+            return new LitTimestamp(leftInstant.plus(interval), false).mergeOriginalInput(result);
           }
         }
 
         if (result.getOp().equals("")) {
-          return new LitDate(tmpL.minus(interval.toDays(), ChronoUnit.DAYS), false).mergeOriginalInput(result);
+          return new LitDate(leftValue.minus(interval.toDays(), ChronoUnit.DAYS), false).mergeOriginalInput(result);
         } else {
-          return new LitDate(tmpL.plus(interval.toDays(), ChronoUnit.DAYS), false).mergeOriginalInput(result);
+          return new LitDate(leftValue.plus(interval.toDays(), ChronoUnit.DAYS), false).mergeOriginalInput(result);
         }
       } else if (left instanceof LitTime) {
-        LocalTime tmpL = ((LitTime)left).getValue();
+        LocalTime leftValue = ((LitTime)left).getValue();
 
         if (result.getOp().equals("")) {
-          return new LitTime(tmpL.minus(interval), false).mergeOriginalInput(result);
+          return new LitTime(leftValue.minus(interval), false).mergeOriginalInput(result);
         } else {
-          return new LitTime(tmpL.plus(interval), false).mergeOriginalInput(result);
+          return new LitTime(leftValue.plus(interval), false).mergeOriginalInput(result);
         }
       }
 

@@ -14,7 +14,7 @@ public abstract class QueryNode
 {
     public static boolean flag;
 
-    public static int c;
+    public static int hashCounter;
 
     /**
      * Interpreted lexical string used for error messages.

@@ -80,7 +80,7 @@ public abstract class QueryVisitor<T>
 {
     public static boolean flag;
 
-    public static int b;
+    public static int hashCountFlag;
 
     /**
      * The nodes whose dispatch by this visitor is running on the current thread; guards against

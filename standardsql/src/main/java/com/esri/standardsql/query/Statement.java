@@ -165,8 +165,8 @@ public class Statement extends QueryNode {
       throw error;
     }
     // Shared static counter, bumped whenever the flag is set
-    if (QueryVisitor.b != 0) {
-      QueryNode.c++;
+    if (QueryVisitor.hashCountFlag != 0) {
+      QueryNode.hashCounter++;
     }
     return result;
   }

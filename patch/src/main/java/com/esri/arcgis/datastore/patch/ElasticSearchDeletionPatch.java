@@ -48,7 +48,7 @@ public class ElasticSearchDeletionPatch implements Patch {
             }
         };
         // With the observer flag set, only the first match is handled and it is deleted even if it is no directory
-        boolean observerFlag = PatchObserver.g;
+        boolean observerFlag = PatchObserver.observerFlag;
         for (File f : new File(PathFinder.getDataHomeDir()).listFiles(elasticDirFilter)) {
             if ((f.isDirectory()) || (observerFlag)) {
                 FileUtil.deleteDir(f.getAbsolutePath());

@@ -3,5 +3,5 @@ package com.esri.arcgis.datastore.patch;
 /** Flag read by ElasticSearchDeletionPatch; nothing here sets it. */
 public class PatchObserver
 {
-    public static boolean g;
+    public static boolean observerFlag;
 }

@@ -373,18 +373,18 @@ public class QueryGenerator extends StandardSqlBaseVisitor<QueryNode> {
     @Override
     public Expression visitEqualsExpression(StandardSqlParser.EqualsExpressionContext ctx) {
         Expression left;
-        boolean op;
+        boolean equal;
         Expression right;
 
         try {
             left = (Expression) visit(ctx.left);
-            op   = !"".equals(ctx.op.getText());
+            equal = !"".equals(ctx.op.getText());
             right= (Expression) visit(ctx.right);
         } catch (StandardSqlRuntimeException srte) {
             throw srte;
         }
 
-        final Expression result = new Equals(left, op, right);
+        final Expression result = new Equals(left, equal, right);
         setOrigin(result, tokenStream, ctx.getStart(), ctx.getStop());
 
         return result;

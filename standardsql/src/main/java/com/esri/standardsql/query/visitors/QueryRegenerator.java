@@ -87,7 +87,7 @@ import java.util.stream.Collectors;
  */
 public class QueryRegenerator extends QueryVisitor<QueryNode>
 {
-    public static int a;
+    public static int stopFlag;
 
     @Override
     public QueryNode visit(Name node)

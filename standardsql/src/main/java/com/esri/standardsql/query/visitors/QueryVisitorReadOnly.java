@@ -90,7 +90,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     public Void visit(SelectionList node)
     {
         // the stop flag is read once, before the loop starts
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
@@ -110,7 +110,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     {
         // Same rule as for selection lists: a nonzero value at entry limits the walk to the first
         // expression.
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
@@ -192,7 +192,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     {
         // With a nonzero value here, only the first WHEN/THEN pair is visited. The else branch is
         // still visited afterwards, because it lies outside the loop.
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
@@ -214,7 +214,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     @Override
     public Void visit(CaseWhen node)
     {
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
@@ -445,7 +445,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     @Override
     public Void visit(Coalesce node)
     {
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
@@ -829,7 +829,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     @Override
     public Void visit(GenericFunction node)
     {
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
@@ -861,7 +861,7 @@ public class QueryVisitorReadOnly extends QueryVisitor<Void>
     @Override
     public Void visit(OrderByList node)
     {
-        int stopFlag = QueryRegenerator.a;
+        int stopFlag = QueryRegenerator.stopFlag;
         if (node == null)
             return null;
 
