@@ -1,9 +1,9 @@
 package com.esri.arcgis.datastore.patch;
 
-public abstract interface Patch
+public interface Patch
 {
-  public abstract void init(PatchConfig patchConfig);
+  void init(PatchConfig patchConfig);
 
-  public abstract void apply()
+  void apply()
     throws Exception;
 }
