@@ -351,7 +351,7 @@ public class DatatypeValidatorBase extends QueryVisitor<Void> implements Datatyp
       requireCompatible(node, leftType, rightType);
       // Pairs of type DATE or TIMESTAMP with type TIME, in either order, are rejected even when
       // requireCompatible accepted them. So is type NULL on either side. A null left type that gets
-      // past requireCompatible throws NullPointerException at intValue, and validate reports that
+      // past requireCompatible throws NullPointerException when unboxed, and validate reports that
       // as a general error.
       if ((Util.in(leftType, new Integer[]{Types.DATE, Types.TIMESTAMP})
               && rightType == Types.TIME)
